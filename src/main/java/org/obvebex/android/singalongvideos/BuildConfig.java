@@ -1,0 +1,5 @@
+package org.obvebex.android.singalongvideos;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
