@@ -12,6 +12,14 @@ public class YouTubeQueryUrlEncoder {
 	 */
 	private static final String QUOTES = "%22";
 	private static final String OR = "%7c";
+
+	/**
+	 * The service's base address: the system property youtube.api when set, so the app can be
+	 * pointed at another server, else Google's.
+	 */
+	private static String api() {
+		return System.getProperty("youtube.api", "https://www.googleapis.com");
+	}
 	
 	private static String encodeExactTextArgument(String s){
 		// Null or empty gives "", not an empty quoted phrase.
@@ -33,7 +41,7 @@ public class YouTubeQueryUrlEncoder {
 	 * @param artist the song
 	 */
 	public static String buildSearchUrl(String style, String artist){		
-		String s = " https://www.googleapis.com/youtube/v3/search?part=snippet&q=";
+		String s = " " + api() + "/youtube/v3/search?part=snippet&q=";
 
 		for (String qt:QUERY_TERMS1){
 			s+=encodeExactTextArgument(qt)+OR;
@@ -71,11 +79,11 @@ public class YouTubeQueryUrlEncoder {
 	}
 	
 	public static String buildSearchUrl(String videoId){
-		return "https://www.googleapis.com/youtube/v3/videos?part=snippet&id="+videoId+"&key=YOUR_API_KEY";
+		return api() + "/youtube/v3/videos?part=snippet&id="+videoId+"&key=YOUR_API_KEY";
 	}
 
 	public static String buildSearchUrlContent(String videoId) {
-		return "https://www.googleapis.com/youtube/v3/videos?id=" + videoId
+		return api() + "/youtube/v3/videos?id=" + videoId
 				+ "&part=statistics,contentDetails&key=YOUR_API_KEY";
 	}
 }
