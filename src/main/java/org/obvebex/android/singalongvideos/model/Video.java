@@ -106,6 +106,19 @@ public class Video {
 	}
 
 
+	/**
+	 * Two videos are the same video when their ids are, whichever objects hold them.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Video && id.equals(((Video) o).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id.hashCode();
+	}
+
 	public void loadPreview() {
 		if (preview == null && this.previewUrl != null) {
 			try {

@@ -278,4 +278,14 @@ public class VideoJobsTest extends AppTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error occured"));
 		assertNull(shadowOf(query).getNextStartedActivity());
 	}
+
+	@Test
+	public void aVideoFetchedTwiceAndPlayedTwiceIsInHistoryOnce() throws Exception {
+		prefs().edit().putString(BaseActivity.PREF_FAV_VIDEOS, "p01,").putString(BaseActivity.PREF_LAST_PLAYED, "p01,").commit();
+		Activity query = launch();
+		click(query, R.id.favoritesButton);
+		ResultsView favorites = (ResultsView) next(query);
+		tapRow(favorites, 0);
+		assertEquals("p01,", prefs().getString(BaseActivity.PREF_LAST_PLAYED, ""));
+	}
 }
