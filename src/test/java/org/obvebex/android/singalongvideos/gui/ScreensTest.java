@@ -127,6 +127,8 @@ public class ScreensTest extends AppTest {
 	@Test
 	public void favoritesAreExportedToAndImportedFromTheSdCard() throws Exception {
 		Activity query = launch();
+		// Saved after the start-up load has read the (empty) favourites, which it fetches.
+		waitFor(() -> SharedState.favoriteVideos != null);
 		prefs().edit().putString(BaseActivity.PREF_FAV_VIDEOS, "a1,b2,").commit();
 		shadowOf(query).clickMenuItem(R.id.settings);
 		Activity config = next(query);
