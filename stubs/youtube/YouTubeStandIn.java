@@ -40,8 +40,10 @@ import javax.imageio.ImageIO;
 
 public class YouTubeStandIn {
 
-	private static final int KIND = 0, ID = 1, TITLE = 2, DESCRIPTION = 3, CHANNEL = 4, SECONDS = 5,
-			VIEWS = 6, LIKES = 7, DISLIKES = 8;
+	/**
+	 * Catalogue columns; the three counts follow VIEWS in the order views, likes, dislikes.
+	 */
+	private static final int KIND = 0, ID = 1, TITLE = 2, DESCRIPTION = 3, CHANNEL = 4, SECONDS = 5, VIEWS = 6;
 
 	private final List<String[]> catalogue = new ArrayList<String[]>();
 	private final HttpServer server;
@@ -140,7 +142,7 @@ public class YouTubeStandIn {
 
 	private static boolean allFound(List<List<String>> groups, String text) {
 		for (List<String> group : groups) {
-			if (!anyFound(List.of(group), text)) {
+			if (!found(group, text)) {
 				return false;
 			}
 		}
@@ -149,10 +151,20 @@ public class YouTubeStandIn {
 
 	private static boolean anyFound(List<List<String>> groups, String text) {
 		for (List<String> group : groups) {
-			for (String phrase : group) {
-				if (text.contains(phrase)) {
-					return true;
-				}
+			if (found(group, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Whether any of the group's alternative phrases is in the text.
+	 */
+	private static boolean found(List<String> group, String text) {
+		for (String phrase : group) {
+			if (text.contains(phrase)) {
+				return true;
 			}
 		}
 		return false;
