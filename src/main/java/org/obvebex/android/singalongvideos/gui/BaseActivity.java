@@ -159,9 +159,9 @@ public class BaseActivity extends Activity {
 			SharedState.lastPlayedVideos.remove(v);
 		}
 		SharedState.lastPlayedVideos.add(0,v);
-		// Drops only one item from the tail. For example, with a limit of 10 and 10 stored, adding
-		// a new video gives 11, and the oldest is removed to leave 10.
-		if(SharedState.lastPlayedVideos.size() > getLastPlayedNumber()){
+		// Drops items from the tail down to the limit. For example, with a limit of 10 and 10 stored,
+		// adding a new video gives 11, and the oldest is removed to leave 10.
+		while(SharedState.lastPlayedVideos.size() > getLastPlayedNumber()){
 			SharedState.lastPlayedVideos.remove(SharedState.lastPlayedVideos.size()-1);
 		}
 		saveLastPlayed();
@@ -195,7 +195,7 @@ public class BaseActivity extends Activity {
 
 	protected void error(String message, Exception e) {
 		e.printStackTrace();
-		error("Error occured: " + e.getMessage());
+		error(message + "\nError occured: " + e.getMessage());
 	}
 
 	protected void error(String message) {
@@ -275,13 +275,16 @@ public class BaseActivity extends Activity {
 					try {
 						File f = FileIO.openSDCardFile(filename);
 						BufferedWriter bw = new BufferedWriter(new FileWriter(f));
-						// Exports the ids saved in preferences, not SharedState.favoriteVideos.
-						// Changes that have not been saved are not written.
-						for(String id:getFavVideos()){
-							bw.write(id);
-							bw.write(SEPARATOR);
+						try {
+							// Exports the ids saved in preferences, not SharedState.favoriteVideos.
+							// Changes that have not been saved are not written.
+							for(String id:getFavVideos()){
+								bw.write(id);
+								bw.write(SEPARATOR);
+							}
+						} finally {
+							bw.close();
 						}
-						bw.close();
 						displayToastMessage("Successfuly exported file " + filename);
 					} catch (Exception e) {
 						progressbarDialog.dismiss();
@@ -310,14 +313,17 @@ public class BaseActivity extends Activity {
 							FileInputStream fis = new FileInputStream(f);
 							DataInputStream in = new DataInputStream(fis);
 							BufferedReader br = new BufferedReader(new InputStreamReader(in));
-							// Lines are joined with no separator, so an id split across two lines
-							// is merged into one.
-							while ((strLine = br.readLine()) != null) {
-								total+=strLine;
+							try {
+								// Lines are joined with no separator, so an id split across two lines
+								// is merged into one.
+								while ((strLine = br.readLine()) != null) {
+									total+=strLine;
+								}
+							} finally {
+								br.close();
+								in.close();
+								fis.close();
 							}
-							br.close();
-							in.close();
-							fis.close();
 							//save this
 							SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 							SharedPreferences.Editor editor = settings.edit();

@@ -162,6 +162,13 @@ public class DateUtils {
 			res += "Happy "+monthsTotalDiff + " months!!!";
 		} else {
 			int dayDiff = thisDate.get(Calendar.DAY_OF_MONTH) - date.get(Calendar.DAY_OF_MONTH);
+			// Further short than that, the last month is not whole: the days count from the
+			// since-date's day in the month before this one.
+			if (dayDiff < -1 && monthsTotalDiff != 0) {
+				monthsTotalDiff--;
+				date.add(Calendar.MONTH, monthsTotalDiff);
+				dayDiff = thisDate.get(Calendar.DAY_OF_MONTH) + date.getActualMaximum(Calendar.DAY_OF_MONTH) - date.get(Calendar.DAY_OF_MONTH);
+			}
 			//TODO: localize
 			if (monthsTotalDiff != 0){
 				if (monthsTotalDiff == 1){

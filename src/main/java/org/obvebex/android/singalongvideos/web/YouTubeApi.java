@@ -110,10 +110,13 @@ public class YouTubeApi {
 		BufferedReader rd = new BufferedReader(new InputStreamReader(
 				uc.getInputStream()));
 		String line;
-		while ((line = rd.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = rd.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			rd.close();
 		}
-		rd.close();
 		return sb.toString();
 	}
 	

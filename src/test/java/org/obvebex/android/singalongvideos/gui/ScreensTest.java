@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.obvebex.android.singalongvideos.R;
@@ -22,6 +26,7 @@ import org.obvebex.android.singalongvideos.gui.config.ConfigView;
 import org.obvebex.android.singalongvideos.gui.query.QueryView;
 import org.obvebex.android.singalongvideos.utils.FileIO;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScreensTest extends AppTest {
@@ -51,15 +56,22 @@ public class ScreensTest extends AppTest {
 	}
 
 	/**
-	 * Opens the custom style editor by a tap or a long press, types text and presses a button.
+	 * Opens the custom style editor by a tap or a long press, types text and presses a button. The
+	 * long press is a finger held down past the long-press time, then lifted; either way the editor
+	 * is the one dialog that opens.
 	 */
 	private static void editStyle(Button style, boolean longPress, String text, int which) {
+		int dialogs = ShadowDialog.getShownDialogs().size();
 		if (longPress) {
-			style.performLongClick();
+			long down = SystemClock.uptimeMillis();
+			style.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			style.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		} else {
 			style.performClick();
 		}
 		idle();
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(editor.isShowing());
 		((EditText) shadowOf(editor).getView()).setText(text);
@@ -85,6 +97,7 @@ public class ScreensTest extends AppTest {
 
 		editStyle(custom2, false, "Funk", DialogInterface.BUTTON_POSITIVE);
 		editStyle(custom2, true, "Funk", DialogInterface.BUTTON_NEUTRAL);
+		editStyle(custom2, true, "Funk", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(custom2.getTag(), custom2.getText().toString());
 		editStyle(custom2, false, "Blues", DialogInterface.BUTTON_POSITIVE);
 

@@ -275,7 +275,7 @@ public class VideoJobsTest extends AppTest {
 		((EditText) query.findViewById(R.id.artisttext)).setText("Ada Moon");
 		click(query, R.id.queryButton);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error occured"));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Cannot fetch results!\nError occured: "));
 		assertNull(shadowOf(query).getNextStartedActivity());
 	}
 

@@ -2,15 +2,20 @@ package org.obvebex.android.singalongvideos.web;
 
 import static org.junit.Assert.*;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.obvebex.android.singalongvideos.model.Video;
+import org.obvebex.android.singalongvideos.utils.DateUtils;
 import org.obvebex.android.singalongvideos.web.util.JSonParser;
 
 /**
- * The rules that search and the video details rest on: reading the service's answers, and the
- * search address.
+ * The rules that search and the video details rest on: reading the service's answers, the
+ * search address, and the time since a date.
  */
 public class RulesTest {
 
@@ -71,6 +76,28 @@ public class RulesTest {
 					YouTubeQueryUrlEncoder.buildSearchUrlContent("v1"));
 		} finally {
 			System.clearProperty("youtube.api");
+		}
+	}
+
+	/**
+	 * Each date of the last two months, read back: the months and days said, added to it, give today.
+	 */
+	@Test
+	public void monthsAndDaysSinceADate() {
+		GregorianCalendar today = new GregorianCalendar();
+		Pattern monthsAndDays = Pattern.compile("(?:(\\d+) Months? and )?(\\d+) days?");
+		for (int back = 1; back <= 62; back++) {
+			GregorianCalendar since = new GregorianCalendar();
+			since.add(Calendar.DAY_OF_MONTH, -back);
+			String said = DateUtils.getMonthsAndDaysSince(since.getTime());
+			Matcher m = monthsAndDays.matcher(said);
+			if (m.matches()) {
+				since.add(Calendar.MONTH, m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
+				since.add(Calendar.DAY_OF_MONTH, Integer.parseInt(m.group(2)));
+				assertTrue(said, DateUtils.isSameDay(since, today));
+			} else {
+				assertTrue(said, said.startsWith("Happy ") || said.startsWith("Almost "));
+			}
 		}
 	}
 }

@@ -111,9 +111,8 @@ public class QueryView extends BaseActivity {
 		button.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				editCustomStyle(button);
-				// Returning false leaves the long press unconsumed, so the button's click listener
-				// also runs on release.
-				return false;
+				// Consumes the long press, so the button's click listener does not also run on release.
+				return true;
 			}
 		});
 	}
