@@ -357,7 +357,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected void loadAdd() {
-		AdView adView = (AdView)this.findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder()
 	                .build();
 	    adView.loadAd(adRequest);

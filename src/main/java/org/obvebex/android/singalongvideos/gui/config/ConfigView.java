@@ -20,10 +20,10 @@ public class ConfigView extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 		
-		final CheckBox loadPreviewsCheck = (CheckBox)findViewById(R.id.loadPreviews);
-		final EditText lastPlayedText = (EditText)findViewById(R.id.lastPlayedText);
+		final CheckBox loadPreviewsCheck = findViewById(R.id.loadPreviews);
+		final EditText lastPlayedText = findViewById(R.id.lastPlayedText);
 		
-		Button exportSd = (Button)findViewById(R.id.exportSdButton);
+		Button exportSd = findViewById(R.id.exportSdButton);
 		exportSd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -31,7 +31,7 @@ public class ConfigView extends BaseActivity {
 			}
 			
 		});
-		Button importSd = (Button)findViewById(R.id.importFromSdButton);
+		Button importSd = findViewById(R.id.importFromSdButton);
 		importSd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -39,9 +39,9 @@ public class ConfigView extends BaseActivity {
 			}
 		});
 		
-		Button save = (Button)findViewById(R.id.save);
-		Button accept = (Button)findViewById(R.id.cancel);
-		Button restore = (Button)findViewById(R.id.defaults);
+		Button save = findViewById(R.id.save);
+		Button accept = findViewById(R.id.cancel);
+		Button restore = findViewById(R.id.defaults);
 		
 		loadPreviewsCheck.setChecked(getLoadPreviews());
 		lastPlayedText.setText(Integer.toString(getLastPlayedNumber()));

@@ -27,19 +27,19 @@ public class InfoView extends BaseActivity {
 		
 		loadAdd();
 		
-        TextView titleText = (TextView) findViewById(R.id.titleText);
+        TextView titleText = findViewById(R.id.titleText);
         titleText.setText(SharedState.videoInfo.getName());
-        ImageView preview = (ImageView) findViewById(R.id.preview);
+        ImageView preview = findViewById(R.id.preview);
         preview.setImageDrawable(SharedState.videoInfo.getPreview());
-        TextView durationText = (TextView) findViewById(R.id.videoDuration);
+        TextView durationText = findViewById(R.id.videoDuration);
         // getDuration() is in seconds and is scaled to milliseconds for the formatter, e.g. 95 s
         // becomes 95000 ms.
         durationText.setText("Duration: "+DateUtils.millisToShortDHMS(SharedState.videoInfo.getDuration()*1000));
-        TextView authorText = (TextView) findViewById(R.id.author);
+        TextView authorText = findViewById(R.id.author);
         authorText.setText("Author: "+SharedState.videoInfo.getAuthor());
-        TextView descriptionText = (TextView) findViewById(R.id.descriptionText);
+        TextView descriptionText = findViewById(R.id.descriptionText);
         descriptionText.setText(SharedState.videoInfo.getDescription());
-        CheckBox favorite = (CheckBox) findViewById(R.id.favorite);
+        CheckBox favorite = findViewById(R.id.favorite);
         boolean fav=isVideoFavorite(SharedState.videoInfo);
         favorite.setChecked(fav);
         
@@ -64,9 +64,9 @@ public class InfoView extends BaseActivity {
         	    }
         	);
         
-        TextView likesText = (TextView) findViewById(R.id.likesText);
-        TextView delikesText = (TextView) findViewById(R.id.dislikesText);
-        TextView viewCountText = (TextView) findViewById(R.id.viewCountText);
+        TextView likesText = findViewById(R.id.likesText);
+        TextView delikesText = findViewById(R.id.dislikesText);
+        TextView viewCountText = findViewById(R.id.viewCountText);
         // A count with no value is shown as "-".
         if(SharedState.videoInfo.getLikes()!=null) {
         	likesText.setText(SharedState.videoInfo.getLikes());
@@ -84,14 +84,14 @@ public class InfoView extends BaseActivity {
         	viewCountText.setText("-");
         }
         
-        Button close = (Button) findViewById(R.id.closeButton);
+        Button close = findViewById(R.id.closeButton);
         close.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		InfoView.this.finish();
         	}
         });
         
-        Button play = (Button) findViewById(R.id.playButton);
+        Button play = findViewById(R.id.playButton);
         play.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SharedState.videoInfo.getUrl())));
@@ -108,7 +108,7 @@ public class InfoView extends BaseActivity {
 	 * toggles.
 	 */
 	private void update() {
-		ImageView favorite = (ImageView) findViewById(R.id.favoriteIcon);
+		ImageView favorite = findViewById(R.id.favoriteIcon);
 		boolean fav=isVideoFavorite(SharedState.videoInfo);
 		if(fav) {
 			favorite.setVisibility(View.VISIBLE);

@@ -62,16 +62,16 @@ public class QueryView extends BaseActivity {
 		
 		initializeStyles();
 		
-		Button customStyleButton1 = (Button) findViewById(R.id.customStyleButton1);
-		Button customStyleButton2 = (Button) findViewById(R.id.customStyleButton2);
-		Button favorites = (Button)  findViewById(R.id.favoritesButton);
+		Button customStyleButton1 = findViewById(R.id.customStyleButton1);
+		Button customStyleButton2 = findViewById(R.id.customStyleButton2);
+		Button favorites = findViewById(R.id.favoritesButton);
 		favorites.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				saveUserState();
 				loadFavorites();
 			}
 		});
-		Button lastPlayed = (Button)  findViewById(R.id.lastPlayedButton);
+		Button lastPlayed = findViewById(R.id.lastPlayedButton);
 		lastPlayed.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SharedState.resultsTitle="History";
@@ -79,7 +79,7 @@ public class QueryView extends BaseActivity {
 				loadLastPlayed();
 			}
 		});
-		final Button query=(Button) findViewById(R.id.queryButton);
+		final Button query=findViewById(R.id.queryButton);
 		query.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				saveUserState();
@@ -90,7 +90,7 @@ public class QueryView extends BaseActivity {
 		// Stays disabled until the artist text is neither empty nor a single space; two spaces
 		// still enable it.
 		query.setEnabled(false);
-		final EditText artistTxt = (EditText) findViewById(R.id.artisttext);
+		final EditText artistTxt = findViewById(R.id.artisttext);
 		artistTxt.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count)  {}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -163,8 +163,8 @@ public class QueryView extends BaseActivity {
 	}
 	
 	private void updateCustomButtonStates() {
-		Button customStyleButton1 = (Button) findViewById(R.id.customStyleButton1);
-		Button customStyleButton2 = (Button) findViewById(R.id.customStyleButton2);
+		Button customStyleButton1 = findViewById(R.id.customStyleButton1);
+		Button customStyleButton2 = findViewById(R.id.customStyleButton2);
 		
 		updateCustomButtonStates(customStyleButton1);
 		updateCustomButtonStates(customStyleButton2);
@@ -182,9 +182,9 @@ public class QueryView extends BaseActivity {
 	}
 
 	private void initializeStyles()  {
-		final Button customStyleButton1 = (Button) findViewById(R.id.customStyleButton1);
-		final Button customStyleButton2 = (Button) findViewById(R.id.customStyleButton2);
-		final GridView view = (GridView) findViewById(R.id.gridview);
+		final Button customStyleButton1 = findViewById(R.id.customStyleButton1);
+		final Button customStyleButton2 = findViewById(R.id.customStyleButton2);
+		final GridView view = findViewById(R.id.gridview);
 		List<String> styles = getDefaultStyles();
 		
 		adapter=new StylesTileAdapter(getApplicationContext(), styles);
@@ -214,7 +214,7 @@ public class QueryView extends BaseActivity {
 	}
 	
 	private void search(String style) {
-		EditText artistTxt = (EditText) findViewById(R.id.artisttext);
+		EditText artistTxt = findViewById(R.id.artisttext);
 		final String artist=artistTxt.getText().toString();
 		final String styles=getSearchTerms(style);
 		
@@ -429,8 +429,8 @@ public class QueryView extends BaseActivity {
      * Saved in button order, 1 then 2, which setLastUserState reads back by index.
      */
     private void saveUserState() {
-		Button customStyleButton1 = (Button) findViewById(R.id.customStyleButton1);
-		Button customStyleButton2 = (Button) findViewById(R.id.customStyleButton2);
+		Button customStyleButton1 = findViewById(R.id.customStyleButton1);
+		Button customStyleButton2 = findViewById(R.id.customStyleButton2);
 
 		String custom1=customStyleButton1.getText().toString();
 		String custom2=customStyleButton2.getText().toString();
@@ -443,8 +443,8 @@ public class QueryView extends BaseActivity {
     }
     
     private void setLastUserState() {
-		Button customStyleButton1 = (Button) findViewById(R.id.customStyleButton1);
-		Button customStyleButton2 = (Button) findViewById(R.id.customStyleButton2);
+		Button customStyleButton1 = findViewById(R.id.customStyleButton1);
+		Button customStyleButton2 = findViewById(R.id.customStyleButton2);
 		
 		List<String> strings=getUserStyles();
 		

@@ -39,15 +39,15 @@ public class ResultsAdapter extends ArrayAdapter<Video> {
         if (convertView == null) {
             convertView = vi.inflate(R.layout.results_row, parent, false);
             viewHolder = new ResultsViewHolder();
-            viewHolder.videoText = ((TextView) convertView.findViewById(R.id.videoTitle));
-            viewHolder.descriptionText = ((TextView) convertView.findViewById(R.id.videoDescription));
-            viewHolder.authorText = ((TextView) convertView.findViewById(R.id.author));
-            viewHolder.favorite = (ImageView) convertView.findViewById(R.id.favorite);
-            viewHolder.durationText = (TextView) convertView.findViewById(R.id.videoDuration);
-            viewHolder.preview = (ImageView) convertView.findViewById(R.id.preview);
-            viewHolder.likesText = (TextView) convertView.findViewById(R.id.likesText);
-            viewHolder.dislikesText = (TextView) convertView.findViewById(R.id.dislikesText);
-            viewHolder.viewsCountText = (TextView) convertView.findViewById(R.id.viewCountText);
+            viewHolder.videoText = convertView.findViewById(R.id.videoTitle);
+            viewHolder.descriptionText = convertView.findViewById(R.id.videoDescription);
+            viewHolder.authorText = convertView.findViewById(R.id.author);
+            viewHolder.favorite = convertView.findViewById(R.id.favorite);
+            viewHolder.durationText = convertView.findViewById(R.id.videoDuration);
+            viewHolder.preview = convertView.findViewById(R.id.preview);
+            viewHolder.likesText = convertView.findViewById(R.id.likesText);
+            viewHolder.dislikesText = convertView.findViewById(R.id.dislikesText);
+            viewHolder.viewsCountText = convertView.findViewById(R.id.viewCountText);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ResultsViewHolder) convertView.getTag();
@@ -105,8 +105,8 @@ public class ResultsAdapter extends ArrayAdapter<Video> {
         }
 
         if (!loadPreviews) {
-            LinearLayout masterLayout = (LinearLayout) convertView.findViewById(R.id.masterLayout);
-            ImageView image = (ImageView) convertView.findViewById(R.id.preview);
+            LinearLayout masterLayout = convertView.findViewById(R.id.masterLayout);
+            ImageView image = convertView.findViewById(R.id.preview);
             masterLayout.removeView(image);
         }
 

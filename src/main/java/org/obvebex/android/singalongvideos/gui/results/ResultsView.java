@@ -68,24 +68,24 @@ public class ResultsView extends BaseActivity {
             allVideos = new ArrayList<Video>(SharedState.results);
             loadNext();
 
-            TextView title = (TextView) findViewById(R.id.title);
+            TextView title = findViewById(R.id.title);
             title.setText(SharedState.resultsTitle);
 
-            Button close = (Button) findViewById(R.id.closeButton);
+            Button close = findViewById(R.id.closeButton);
             close.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     finish();
                 }
             });
 
-            Button nextButton = (Button) findViewById(R.id.nextButton);
+            Button nextButton = findViewById(R.id.nextButton);
             nextButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     loadNext();
                 }
             });
 
-            Button previousButton = (Button) findViewById(R.id.prevButton);
+            Button previousButton = findViewById(R.id.prevButton);
             previousButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     showingIndex -= (2 * STEP);
@@ -101,10 +101,10 @@ public class ResultsView extends BaseActivity {
     }
 
     private void calculateButtonState() {
-        Button nextButton = (Button) findViewById(R.id.nextButton);
+        Button nextButton = findViewById(R.id.nextButton);
         nextButton.setEnabled(showingIndex < allVideos.size());
 
-        Button previousButton = (Button) findViewById(R.id.prevButton);
+        Button previousButton = findViewById(R.id.prevButton);
         previousButton.setEnabled(showingIndex > STEP);
     }
 
@@ -129,7 +129,7 @@ public class ResultsView extends BaseActivity {
     }
 
     private void initList() {
-        ListView list = (ListView) findViewById(R.id.resultsList);
+        ListView list = findViewById(R.id.resultsList);
         adapter = new ResultsAdapter(this, android.R.layout.simple_list_item_1, currentlyShowing,
                 getLoadPreviews());
         list.setAdapter(adapter);
