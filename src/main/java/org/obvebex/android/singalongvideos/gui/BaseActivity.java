@@ -63,7 +63,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected boolean getLoadPreviews() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		return settings.getBoolean(PREF_LOAD_PREVIEWS, true);
 	}
 
@@ -81,7 +81,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected int getLastPlayedNumber() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		return settings.getInt(PREF_NUMBER_LAST_PLAYED, 10);
 	}
 
@@ -104,13 +104,13 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected List<String> getFavVideos() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String ids = settings.getString(PREF_FAV_VIDEOS, "");
 		return parseVideos(ids);
 	}
 	
 	protected List<String> getLastPlayedVideos() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String ids = settings.getString(PREF_LAST_PLAYED, "");
 		return parseVideos(ids);
 	}
@@ -129,7 +129,7 @@ public class BaseActivity extends Activity {
 	 * Saves only ids, taken from the in-memory list, which must not be null here.
 	 */
 	protected void saveFavorites() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		List<Video> list = SharedState.favoriteVideos;
 		String s = buildIdsString(list);
@@ -138,7 +138,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected void saveLastPlayed() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		List<Video> list = SharedState.lastPlayedVideos;
 		String s = buildIdsString(list);
@@ -168,7 +168,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected List<String> getUserStyles(){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String querys = settings.getString(PREF_LAST_QUERY, "");
 		List<String> list = new ArrayList<String>();
 		if (querys != null && querys.length() != 0) {
@@ -181,7 +181,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void saveLastValues(List<String> ads) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		StringBuilder sb = new StringBuilder();
 		// Every entry gets a trailing separator. getUserStyles relies on split dropping the final
@@ -325,7 +325,7 @@ public class BaseActivity extends Activity {
 								fis.close();
 							}
 							//save this
-							SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+							SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							// The file text is stored unchanged and replaces the saved favorites.
 							editor.putString(PREF_FAV_VIDEOS, total);

@@ -49,7 +49,7 @@ public class ConfigView extends BaseActivity {
 		save.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// check if I have load previews checked
 				editor.putBoolean(PREF_LOAD_PREVIEWS, loadPreviewsCheck.isChecked());
