@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's AdView, which no registry here serves: a plain, empty frame that
- * lets the app's layouts and its loadAdd() run. It shows no ad.
+ * lets the app's layouts and its loadAd() run. It shows no ad.
  */
 package com.google.android.gms.ads;
 

@@ -44,10 +44,7 @@ public class BaseActivity extends Activity {
 	private static final String DEFAULT_STYLES = "Pop,Rock,Jazz,Soul,Metal,Gospel";
 	private static final String FAV_FILENAME = "favorites.csv";
 	private static final String PATH = "/MakeupTutorials/";
-	private static final Hashtable<String, String> keywords;
-	static {
-		keywords = new Hashtable<String, String>();
-	}
+	private static final Hashtable<String, String> keywords = new Hashtable<String, String>();
 	
 	/**
 	 * Returns the replacement search terms registered for the given style,
@@ -58,8 +55,8 @@ public class BaseActivity extends Activity {
 			return null;
 		}
 		// Lookup keys are lower case, so "Rock" and "rock" find the same entry.
-		String ss = keywords.get(s.toLowerCase());
-		return ss != null ? ss : s;
+		String terms = keywords.get(s.toLowerCase());
+		return terms != null ? terms : s;
 	}
 
 	protected boolean getLoadPreviews() {
@@ -68,11 +65,10 @@ public class BaseActivity extends Activity {
 	}
 
 	protected List<String> getDefaultStyles() {
-		String defaultStyles = DEFAULT_STYLES;
 		List<String> list = new ArrayList<String>();
-		if (defaultStyles.length() != 0) {
+		if (DEFAULT_STYLES.length() != 0) {
 			// The six default styles split into six entries.
-			String[] s = defaultStyles.split(SEPARATOR);
+			String[] s = DEFAULT_STYLES.split(SEPARATOR);
 			for (String ss : s) {
 				list.add(ss);
 			}
@@ -180,13 +176,13 @@ public class BaseActivity extends Activity {
 		return list;
 	}
 
-	protected void saveLastValues(List<String> ads) {
+	protected void saveUserStyles(List<String> styles) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		StringBuilder sb = new StringBuilder();
 		// Every entry gets a trailing separator. getUserStyles relies on split dropping the final
 		// empty entry.
-		for (String s:ads) {
+		for (String s:styles) {
 			sb.append(s).append(SEPARATOR);
 		}
 		editor.putString(PREF_LAST_QUERY, sb.toString());
@@ -356,7 +352,7 @@ public class BaseActivity extends Activity {
 		mHandler.post(mUpdateResults);
 	}
 	
-	protected void loadAdd() {
+	protected void loadAd() {
 		AdView adView = findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder()
 	                .build();

@@ -33,13 +33,13 @@ public class YouTubeApi {
 			InetSocketAddress proxyAddr = new InetSocketAddress(PROXY_IP, PROXY_PORT);
 			proxy = new Proxy(Proxy.Type.HTTP, proxyAddr);
 		}
-		URL urlSS = new URL(url);
+		URL address = new URL(url);
 		
 		URLConnection uc = null;
 		if (useProxy) {
-			uc = urlSS.openConnection(proxy);
+			uc = address.openConnection(proxy);
 		} else {
-			uc = urlSS.openConnection();
+			uc = address.openConnection();
 		}
 		return uc;
 	}

@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 
 public class YouTubeQueryUrlEncoder {
 
-	private static final String[] QUERY_TERMS1 ={"vocal", "voice", "backing track", "karaoke"};
+	private static final String[] QUERY_TERMS ={"vocal", "voice", "backing track", "karaoke"};
 	private static final String[] EXCLUSION_TERMS = {"w/ vocals", "w/vocals", "with vocal", "with vocals", "vocal track", "vocals only", "vocal cover"};
 	/**
 	 * Already encoded '"' and '|', appended as is and never passed through URLEncoder.
@@ -43,7 +43,7 @@ public class YouTubeQueryUrlEncoder {
 	public static String buildSearchUrl(String style, String artist){		
 		String s = " " + api() + "/youtube/v3/search?part=snippet&q=";
 
-		for (String qt:QUERY_TERMS1){
+		for (String qt:QUERY_TERMS){
 			s+=encodeExactTextArgument(qt)+OR;
 		}
 		

@@ -40,7 +40,7 @@ public class ConfigView extends BaseActivity {
 		});
 		
 		Button save = findViewById(R.id.save);
-		Button accept = findViewById(R.id.cancel);
+		Button cancel = findViewById(R.id.cancel);
 		Button restore = findViewById(R.id.defaults);
 		
 		loadPreviewsCheck.setChecked(getLoadPreviews());
@@ -69,7 +69,7 @@ public class ConfigView extends BaseActivity {
 				finish();
 			}
 		});
-		accept.setOnClickListener(new View.OnClickListener(){
+		cancel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -25,7 +25,7 @@ public class InfoView extends BaseActivity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.info_screen);
 		
-		loadAdd();
+		loadAd();
 		
         TextView titleText = findViewById(R.id.titleText);
         titleText.setText(SharedState.videoInfo.getName());
@@ -65,7 +65,7 @@ public class InfoView extends BaseActivity {
         	);
         
         TextView likesText = findViewById(R.id.likesText);
-        TextView delikesText = findViewById(R.id.dislikesText);
+        TextView dislikesText = findViewById(R.id.dislikesText);
         TextView viewCountText = findViewById(R.id.viewCountText);
         // A count with no value is shown as "-".
         if(SharedState.videoInfo.getLikes()!=null) {
@@ -74,9 +74,9 @@ public class InfoView extends BaseActivity {
         	likesText.setText("-");
         }
         if(SharedState.videoInfo.getDislikes()!=null) {
-        	delikesText.setText(SharedState.videoInfo.getDislikes());
+        	dislikesText.setText(SharedState.videoInfo.getDislikes());
         } else {
-        	delikesText.setText("-");
+        	dislikesText.setText("-");
         }
         if(SharedState.videoInfo.getViewCount()!=null) {
         	viewCountText.setText(SharedState.videoInfo.getViewCount());

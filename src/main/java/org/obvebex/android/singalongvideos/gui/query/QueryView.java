@@ -44,7 +44,7 @@ public class QueryView extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.query_screen);
 		
-		loadAdd();
+		loadAd();
 		
 		// Preloads history and favorites off the UI thread. Failures are ignored because the load
 		// methods run again on demand and retry while their field is still null.
@@ -236,10 +236,10 @@ public class QueryView extends BaseActivity {
 					SharedState.results=api.searchVideo(styles, artist);
 					if(SharedState.results==null) {
 						dismissDialog(ID_DIALOG_SEARCHING);
-						// Inside the anonymous Thread, e and message are the activity's fields.
+						// Inside the anonymous Thread, exception and message are the activity's fields.
 						// They must be assigned before the post, because mUpdateResults reads them
 						// on the UI thread.
-						e=null;
+						exception=null;
 						message="Cannot fetch results!";
 						mHandler.post(mUpdateResults);
 						return;
@@ -249,15 +249,14 @@ public class QueryView extends BaseActivity {
 					startActivity(i);
 				} catch(JSONException e) {
 					dismissDialog(ID_DIALOG_SEARCHING);
-					// The catch parameter shadows the field, hence the qualified QueryView.this.e.
-					QueryView.this.e=null;
+					exception=null;
 					message="No results found!";
 					mHandler.post(mUpdateResults);
 					return;
 				}
 				catch(Exception e) {
 					dismissDialog(ID_DIALOG_SEARCHING);
-					QueryView.this.e=e;
+					exception=e;
 					message="Cannot fetch results!";
 					mHandler.post(mUpdateResults);
 					return;
@@ -289,7 +288,7 @@ public class QueryView extends BaseActivity {
 					SharedState.results=SharedState.favoriteVideos;
 					if(SharedState.results==null) {
 						dismissDialog(ID_DIALOG_SEARCHING);
-						e=null;
+						exception=null;
 						message="Cannot fetch results!";
 						mHandler.post(mUpdateResults);
 						return;
@@ -300,7 +299,7 @@ public class QueryView extends BaseActivity {
 					startActivity(i);
 				} catch(Exception e) {
 					dismissDialog(ID_DIALOG_SEARCHING);
-					QueryView.this.e=e;
+					exception=e;
 					message="Cannot fetch data!";
 					mHandler.post(mUpdateResults);
 				}
@@ -325,7 +324,7 @@ public class QueryView extends BaseActivity {
 					loadLastPlayedDirectly();
 					SharedState.results=SharedState.lastPlayedVideos;
 					if(SharedState.results==null) {
-						e=null;
+						exception=null;
 						message="Cannot fetch data!";
 						dismissDialog(ID_DIALOG_SEARCHING);
 						mHandler.post(mUpdateResults);
@@ -336,7 +335,7 @@ public class QueryView extends BaseActivity {
 					startActivity(i);
 				} catch(Exception e) {
 					dismissDialog(ID_DIALOG_SEARCHING);
-					QueryView.this.e=e;
+					exception=e;
 					message="Cannot fetch data!";
 					mHandler.post(mUpdateResults);
 					return;
@@ -353,8 +352,8 @@ public class QueryView extends BaseActivity {
 	final Handler mHandler=new Handler();
 	final Runnable mUpdateResults=new Runnable() {
 		public void run() {
-			if(e!=null) {
-				error(message, e);				
+			if(exception!=null) {
+				error(message, exception);				
 			} else {
 				error(message);
 			}
@@ -362,7 +361,7 @@ public class QueryView extends BaseActivity {
 	};
 	
 	private String message;
-	private Exception e;
+	private Exception exception;
 
 	protected void onSaveInstanceState(Bundle outState) {
 		try {
@@ -376,14 +375,14 @@ public class QueryView extends BaseActivity {
     	Dialog dialog;
     	
     	if(id==ID_DIALOG_SEARCHING) {
-    		ProgressDialog dialog2 = new ProgressDialog(this);
-    		dialog=dialog2;
+    		ProgressDialog progressDialog = new ProgressDialog(this);
+    		dialog=progressDialog;
     		
-    		dialog2.setTitle("Fetching data...");
-            dialog2.setIndeterminate(true);
+    		progressDialog.setTitle("Fetching data...");
+            progressDialog.setIndeterminate(true);
             // Cancelling only hides the dialog; the worker keeps running and may still open
             // ResultsView.
-            dialog2.setCancelable(true);
+            progressDialog.setCancelable(true);
     	} else {
     		dialog=super.onCreateDialog(id);
     	}
@@ -439,7 +438,7 @@ public class QueryView extends BaseActivity {
 		strings.add(custom1);
 		strings.add(custom2);
 		
-		saveLastValues(strings);
+		saveUserStyles(strings);
     }
     
     private void setLastUserState() {

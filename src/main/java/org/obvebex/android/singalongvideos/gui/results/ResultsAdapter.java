@@ -24,7 +24,7 @@ public class ResultsAdapter extends ArrayAdapter<Video> {
 
     private boolean loadPreviews;
 
-    private final LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    private final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     public ResultsAdapter(Context context, int textViewResourceId, List<Video> videos, boolean loadPreviews) {
         super(context, textViewResourceId, videos);
@@ -37,7 +37,7 @@ public class ResultsAdapter extends ArrayAdapter<Video> {
         ResultsViewHolder viewHolder;
 
         if (convertView == null) {
-            convertView = vi.inflate(R.layout.results_row, parent, false);
+            convertView = inflater.inflate(R.layout.results_row, parent, false);
             viewHolder = new ResultsViewHolder();
             viewHolder.videoText = convertView.findViewById(R.id.videoTitle);
             viewHolder.descriptionText = convertView.findViewById(R.id.videoDescription);

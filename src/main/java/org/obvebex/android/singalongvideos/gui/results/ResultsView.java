@@ -61,7 +61,7 @@ public class ResultsView extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.results);
 
-        loadAdd();
+        loadAd();
 
         if (SharedState.results != null) {
 
@@ -142,7 +142,7 @@ public class ResultsView extends BaseActivity {
         });
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
                 longClickPos = pos;
                 showDialog(OPTIONS_DIALOG);
                 return true;
