@@ -28,7 +28,7 @@ public class DateUtils {
 	/**
 	 * Same value as ONE_DAY, 86,400,000 ms.
 	 */
-	static final long MILLIS_IN_A_DAY = 1000l*60l*60l*24l;
+	static final long MILLIS_IN_A_DAY = ONE_DAY;
 
 	public static boolean isSameDay(Date now, Date subjectDate) {
 		gc1.setTime(now);
@@ -83,7 +83,7 @@ public class DateUtils {
 	 */
 	public static String millisToShortDHMS(long duration) {
 	    String res = "";
-	    long seconds = duration / 1000;
+	    long seconds = duration / ONE_SECOND;
 	    int sec = (int) (seconds % DateUtils.SECONDS);
 	    long minutes = seconds / DateUtils.SECONDS;
 	    int min = (int) (minutes % DateUtils.MINUTES);
@@ -107,7 +107,7 @@ public class DateUtils {
 	 * gives 5.
 	 */
 	public static long millisToSeconds(long millis) {
-		return (int) ((millis / DateUtils.ONE_SECOND) % DateUtils.SECONDS);
+		return (millis / DateUtils.ONE_SECOND) % DateUtils.SECONDS;
 	}
 	
 	/**
@@ -115,7 +115,7 @@ public class DateUtils {
 	 */
 	public static String millisToShortDHM(long duration) {
 	    String res = null;
-	    long elapsedMinutes = duration / 1000 / 60;
+	    long elapsedMinutes = duration / ONE_MINUTE;
 	    int min = (int) (elapsedMinutes % DateUtils.MINUTES);
 	    long elapsedHours = elapsedMinutes / DateUtils.MINUTES;
 	    int hour = (int) (elapsedHours % DateUtils.HOURS);
@@ -134,7 +134,7 @@ public class DateUtils {
 	 */
 	public static int daysBetween(Date dateA, Date dateB)
 	{
-	    return (int) Math.abs((dateB.getTime() - dateA.getTime()) / (1000 * 60 * 60 * 24));
+	    return (int) Math.abs((dateB.getTime() - dateA.getTime()) / ONE_DAY);
 	}
 	
 	/**
@@ -201,8 +201,7 @@ public class DateUtils {
 	public static Date getDateInLastWeek() {
 		Date today = new Date();
 		long millis = today.getTime();
-		// Seven days in ms is 604,800,000. This still fits in int arithmetic.
-		millis = millis - 60*60*24*7*1000;
+		millis = millis - 7 * ONE_DAY;
 		Date aWeekAgo = new Date(millis);
 		return resetHoursMinutesSeconds(aWeekAgo);
 	}

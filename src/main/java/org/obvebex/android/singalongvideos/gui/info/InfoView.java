@@ -34,7 +34,7 @@ public class InfoView extends BaseActivity {
         TextView durationText = findViewById(R.id.videoDuration);
         // getDuration() is in seconds and is scaled to milliseconds for the formatter, e.g. 95 s
         // becomes 95000 ms.
-        durationText.setText("Duration: "+DateUtils.millisToShortDHMS(SharedState.videoInfo.getDuration()*1000));
+        durationText.setText("Duration: "+DateUtils.millisToShortDHMS(SharedState.videoInfo.getDuration()*DateUtils.ONE_SECOND));
         TextView authorText = findViewById(R.id.author);
         authorText.setText("Author: "+SharedState.videoInfo.getAuthor());
         TextView descriptionText = findViewById(R.id.descriptionText);

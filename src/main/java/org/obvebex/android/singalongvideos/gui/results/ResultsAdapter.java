@@ -93,7 +93,7 @@ public class ResultsAdapter extends ArrayAdapter<Video> {
         viewHolder.descriptionText.setText(video.getDescription());
         viewHolder.authorText.setText(video.getAuthor());
         if (video.getDuration() != -1) {
-            viewHolder.durationText.setText(DateUtils.millisToShortDHMS(video.getDuration() * 1000));
+            viewHolder.durationText.setText(DateUtils.millisToShortDHMS(video.getDuration() * DateUtils.ONE_SECOND));
         } else {
             viewHolder.durationText.setText("");
         }
