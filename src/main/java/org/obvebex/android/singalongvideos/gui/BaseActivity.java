@@ -127,18 +127,14 @@ public class BaseActivity extends Activity {
 	protected void saveFavorites() {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		List<Video> list = SharedState.favoriteVideos;
-		String s = buildIdsString(list);
-		editor.putString(PREF_FAV_VIDEOS, s);
+		editor.putString(PREF_FAV_VIDEOS, buildIdsString(SharedState.favoriteVideos));
 		editor.commit();
 	}
 	
 	protected void saveLastPlayed() {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		List<Video> list = SharedState.lastPlayedVideos;
-		String s = buildIdsString(list);
-		editor.putString(PREF_LAST_PLAYED, s);
+		editor.putString(PREF_LAST_PLAYED, buildIdsString(SharedState.lastPlayedVideos));
 		editor.commit();
 	}
 	
@@ -231,9 +227,7 @@ public class BaseActivity extends Activity {
 				String body = "";
 				// Each video becomes its name, then its URL, then a blank line.
 				for (Video v : videos) {
-					String name = v.getName();
-					String url = v.getUrl();
-					body += name + "\n" + url + "\n\n";
+					body += v.getName() + "\n" + v.getUrl() + "\n\n";
 				}
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
 				startActivity(Intent.createChooser(emailIntent, "Emailfile"));

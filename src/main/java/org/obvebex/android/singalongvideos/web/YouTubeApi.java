@@ -86,10 +86,9 @@ public class YouTubeApi {
 	public List<Video> fetchVideos(List<String> ids) throws Exception {
 		List<Video> videos = new ArrayList<Video>();
 		
-		for (String v : ids){
+		for (String id : ids){
 			try{
-				Video vv = fetchVideo(v);
-				videos.add(vv);
+				videos.add(fetchVideo(id));
 			}catch (Exception e){
 				Log.i("Web","Cannot fetch video",e);
 				//cannot get  the video

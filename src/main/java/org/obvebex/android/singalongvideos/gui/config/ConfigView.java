@@ -56,9 +56,7 @@ public class ConfigView extends BaseActivity {
 				// If parsing fails, the method returns before commit, so the checkbox value is not
 				// saved either.
 				try{
-					String ss = lastPlayedText.getText().toString();
-					int lp = Integer.parseInt(ss);
-					editor.putInt(PREF_NUMBER_LAST_PLAYED, lp);
+					editor.putInt(PREF_NUMBER_LAST_PLAYED, Integer.parseInt(lastPlayedText.getText().toString()));
 				}catch(Exception e){
 					error("Invalid last played number! Insert an integer!");
 					return;

@@ -31,9 +31,8 @@ public class JSonParser {
 				String ownerName = entry.get("channelTitle").toString();
 
 
-				Video vNew = new Video(idString, title,description, url, ownerName, previewUrl);
-				VideoCache.addToCache(vNew);
-				vv = vNew;
+				vv = new Video(idString, title,description, url, ownerName, previewUrl);
+				VideoCache.addToCache(vv);
 			}
 		}
 		return vv;
