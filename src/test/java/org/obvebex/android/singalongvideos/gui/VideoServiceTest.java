@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import youtube.YouTubeStandIn;
 
 /**
- * The jobs that list videos, run against the stand-in video service with a small catalogue.
+ * The screens that list videos, run against the stand-in video service with a small catalogue.
  */
-public class VideoJobsTest extends AppTest {
+public class VideoServiceTest extends AppTest {
 
 	private static File catalogueFile;
 	private static YouTubeStandIn service;
