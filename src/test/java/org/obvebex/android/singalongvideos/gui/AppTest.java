@@ -40,7 +40,7 @@ public abstract class AppTest {
 	}
 
 	static SharedPreferences prefs() {
-		return context().getSharedPreferences(BaseActivity.PREFS_NAME, 0);
+		return context().getSharedPreferences(BaseActivity.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	static Activity launch() throws Exception {
